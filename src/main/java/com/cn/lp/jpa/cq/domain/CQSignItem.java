@@ -1,0 +1,13 @@
+package com.cn.lp.jpa.cq.domain;
+
+import com.cn.lp.jpa.cq.CQLogicalType;
+
+/**
+ * Entry recorded by CQSign. Its logical type prefixes its text, except for the first top-level
+ * condition.
+ */
+public interface CQSignItem {
+    CQLogicalType getLogicalType();
+
+    String getText();
+}
