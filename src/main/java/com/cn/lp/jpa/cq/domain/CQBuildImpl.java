@@ -506,7 +506,7 @@ class CQBuildImpl<TFrom> implements CQFrom<TFrom>, CQLogical<TFrom>, CQCondition
 
 
     @Override
-    public CQLogical<TFrom> likeOpt(CQField field, String prefix, String postfix, String v) {
+    public CQLogical<TFrom> likeOpt(CQField field, String v, String prefix, String postfix) {
         if(v == null){
             non = false;
             return this;
