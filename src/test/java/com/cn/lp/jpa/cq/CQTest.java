@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -105,7 +106,7 @@ class CQTest {
                 .and().gtIf(() -> true, AGE, 30)
                 .build();
         assertEquals("dan", found(query));
-        assertEquals("AND^gt#F(age):30,like#F(name):\"%n%\"", query.getSign());
+        assertEquals("like#F(name):\"%n%\",AND^gt#F(age):30", query.getSign());
     }
 
     @Test
@@ -128,19 +129,25 @@ class CQTest {
     @Test
     void signsQueries() {
         CQuery<Person> query = where().eq(CITY, "Oslo").and().not().gt(AGE, 30).orderByDesc(AGE).build();
-        String sign = "AND^!gt#F(age):30,eq#F(city):\"Oslo\",F(age)*DESC";
+        String sign = "eq#F(city):\"Oslo\",AND^!gt#F(age):30,F(age)*DESC";
         assertEquals(sign, query.getSign());
         assertEquals(sign + ",limit2-20", query.getSign(PageRequest.of(2, 20)));
-        assertEquals("980b912716fb169fdd50be6e41c56070", query.getShortSign());
-        assertEquals("9e77463e6a88a9f71d1cf8432a7c12bf", query.getShortSign(PageRequest.of(2, 20)));
+        assertEquals("f8a5c7b0e8f03e59be6ef918fc946a55", query.getShortSign());
+        assertEquals("f31b5441369d5ea9925f424595618937", query.getShortSign(PageRequest.of(2, 20)));
+        assertEquals(sign + ",limit0-2,name: ASC,age: ASC", query.getSign(PageRequest.of(0, 2, Sort.by("name", "age"))));
 
-        // Values as JSON, a negated block between bars, a block of one condition unwrapped.
+        // Values as JSON, a negated block between bars, a block of one condition unwrapped, and
+        // each entry in call order with the and/or that joins it, a block's too.
         assertEquals("!|AND^int#F(name):[\"ann\",\"bob\"]-OR^between#F(born):[1990,1,1]-[2000,1,1]|,"
-                        + "AND^isNull#F(city),OR^eq#F(age):F(score)",
+                        + "AND^AND^isNull#F(city),OR^eq#F(age):F(score)",
                 where().not().beginBlock().in(NAME, Arrays.asList("ann", "bob"))
                         .or().between(BORN, LocalDate.of(1990, 1, 1), LocalDate.of(2000, 1, 1)).endBlock()
                         .and().beginBlock().isNull(CITY).endBlock()
                         .or().eq(AGE, SCORE).build().getSign());
+        assertEquals("eq#F(name):\"ann\",AND^|OR^eq#F(age):25-AND^AND^eq#F(city):\"Bergen\"|,F(name)*ASC,F(age)*ASC",
+                where().eq(NAME, "ann").and().beginBlock().eqOpt(CITY, null).or().eq(AGE, 25)
+                        .and().beginBlock().eq(CITY, "Bergen").endBlock().endBlock()
+                        .orderBy(NAME).orderBy(AGE).build().getSign());
     }
 
     @Test

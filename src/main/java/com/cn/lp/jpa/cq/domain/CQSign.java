@@ -6,7 +6,6 @@ import com.cn.lp.jpa.cq.utils.JSONAide;
 import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
@@ -17,8 +16,8 @@ import java.util.List;
  */
 public class CQSign {
     /**
-     * Builds a text signature of a query. Conditions and sort keys are sorted, so the same
-     * conditions given in a different order produce the same text.
+     * Builds a text signature of a query. Conditions and sort keys keep their call order: and/or
+     * fold left to right, and an earlier sort key comes before a later one.
      */
     private Class<?> fromClass;
     private List<CQSignItem> itemList = new ArrayList<>();
@@ -77,8 +76,8 @@ public class CQSign {
     private String createBlock(Deque<CQSignItem> items) {
         // Consumes items up to and including the matching end marker, and recurses on nested begin
         // markers. An empty block returns null. A block with one entry returns that entry
-        // unwrapped. Larger blocks return their sorted entries joined by "-" inside "|...|". If
-        // the deque runs out first, it returns the sorted join without bars.
+        // unwrapped. Larger blocks return their entries joined by "-" inside "|...|". If the
+        // deque runs out first, it returns the join without bars.
         CQSignItem item = items.pollFirst();
         List<String> list = new ArrayList<>();
 
@@ -87,8 +86,6 @@ public class CQSign {
                 if (!((CQBlockSign) item).isStart()) {
                     //不是起始标记,则返回
                     if (list.size() > 1) {
-                        // Sorting makes the block text independent of the order of its conditions.
-                        Collections.sort(list);
                         StringBuilder sb = new StringBuilder();
                         sb.append("|");
                         sb.append(Joiner.on("-").join(list));
@@ -101,9 +98,9 @@ public class CQSign {
                 } else {
                     String content = createBlock(items);
                     if (content != null) {
-                        // A negated block gets a "!" prefix. An empty block is dropped, so its
-                        // negation is lost too.
-                        content = (((CQBlockSign) item).isNon() ? "!" : "") + content;
+                        // A block keeps the logical type it joins with, and a negated block gets
+                        // a "!". An empty block is dropped, so its negation is lost too.
+                        content = item.getLogicalType() + "^" + (((CQBlockSign) item).isNon() ? "!" : "") + content;
                         list.add(content);
                     }
                 }
@@ -115,7 +112,6 @@ public class CQSign {
             item = items.pollFirst();
         }
 
-        Collections.sort(list);
         return Joiner.on("-").join(list);
     }
 
@@ -132,7 +128,7 @@ public class CQSign {
             if (item instanceof CQBlockSign) {
                 String content = createBlock(queue);
                 if (content != null) {
-                    content = (((CQBlockSign) item).isNon() ? "!" : "") + content;
+                    content = (first ? "" : item.getLogicalType() + "^") + (((CQBlockSign) item).isNon() ? "!" : "") + content;
                     list.add(content);
                     first = false;
                 }
@@ -155,11 +151,8 @@ public class CQSign {
             orders.add("F(" + orderSign.getField().getName() + ")*" + orderSign.getOrderType());
         }
 
-        // Conditions are sorted on their own and sort keys are appended after them, so sort keys
-        // always come last.
-        Collections.sort(list);
+        // Sort keys are appended after the conditions, so they always come last.
         if (!orders.isEmpty()) {
-            Collections.sort(orders);
             list.addAll(orders);
         }
         return Joiner.on(",").join(list);

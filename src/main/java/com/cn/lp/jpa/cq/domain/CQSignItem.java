@@ -4,7 +4,7 @@ import com.cn.lp.jpa.cq.CQLogicalType;
 
 /**
  * Entry recorded by CQSign. Its logical type prefixes its text, except for the first top-level
- * condition.
+ * entry.
  */
 public interface CQSignItem {
     CQLogicalType getLogicalType();

@@ -57,8 +57,10 @@ class CQueryImpl<TFrom> implements CQuery<TFrom>, Specification<TFrom> {
     @Override
     public String getSign(Pageable pageable) {
         // Page number and size are appended so each page gets its own key. For example, page 2
-        // with size 20 adds ",limit2-20".
-        return signKey + ",limit" + pageable.getPageNumber() + "-" + pageable.getPageSize();
+        // with size 20 adds ",limit2-20". A sort in the pageable replaces the query's own order,
+        // so it is appended too.
+        return signKey + ",limit" + pageable.getPageNumber() + "-" + pageable.getPageSize()
+                + (pageable.getSort().isSorted() ? "," + pageable.getSort() : "");
     }
 
     @Override
