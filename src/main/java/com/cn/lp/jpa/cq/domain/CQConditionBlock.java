@@ -97,8 +97,8 @@ class CQConditionBlock<TFrom> {
         CombineConditionPredicate(){
         }
 
-        public static <TFrom> CombineConditionPredicate ofNon(CQConditionPredicate<TFrom> c1){
-            CombineConditionPredicate result = new CombineConditionPredicate<TFrom>();
+        public static <TFrom> CombineConditionPredicate<TFrom> ofNon(CQConditionPredicate<TFrom> c1){
+            CombineConditionPredicate<TFrom> result = new CombineConditionPredicate<>();
             result.c1 = c1;
 
             Assert.notNull(c1, "previous expression must not be null");
@@ -106,14 +106,14 @@ class CQConditionBlock<TFrom> {
             return result;
         }
 
-        public static <TFrom> CombineConditionPredicate of(CQConditionPredicate<TFrom> c1, CQConditionPredicate<TFrom> c2, boolean non, CQLogicalType logicalType){
-            CombineConditionPredicate result = new CombineConditionPredicate<TFrom>();
+        public static <TFrom> CombineConditionPredicate<TFrom> of(CQConditionPredicate<TFrom> c1, CQConditionPredicate<TFrom> c2, boolean non, CQLogicalType logicalType){
+            CombineConditionPredicate<TFrom> result = new CombineConditionPredicate<>();
             result.c1 = c1;
 
             Assert.notNull(c1, "previous expression must not be null");
             result.c2 = c2;
 
-            Assert.notNull(c1, " following expression must not be null");
+            Assert.notNull(c2, "following expression must not be null");
             result.logicalType = logicalType;
             result.non = non;
 
