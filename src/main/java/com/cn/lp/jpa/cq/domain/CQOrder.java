@@ -20,7 +20,7 @@ public class CQOrder<TFrom> {
         this.field = field;
     }
 
-    static <TFrom, TSelect> CQOrder<TFrom> of(CQOrderType type, CQField field) {
+    static <TFrom> CQOrder<TFrom> of(CQOrderType type, CQField field) {
         return new CQOrder<>(type, field);
     }
 
