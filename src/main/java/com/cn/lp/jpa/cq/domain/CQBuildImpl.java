@@ -506,15 +506,15 @@ class CQBuildImpl<TFrom> implements CQFrom<TFrom>, CQLogical<TFrom>, CQCondition
 
 
     @Override
-    public CQLogical<TFrom> likeOpt(CQField field, String v, String prefix, String postfix) {
+    public CQLogical<TFrom> likeOpt(CQField field, String v, String prefix, String suffix) {
         if(v == null){
             non = false;
             return this;
         }
 
-        // For example, prefix "%", postfix "%" and v "ab" give "%ab%". prefix and postfix must not
+        // For example, prefix "%", suffix "%" and v "ab" give "%ab%". prefix and suffix must not
         // be null, and v is not escaped.
-        return like(field, prefix.concat(v).concat(postfix));
+        return like(field, prefix.concat(v).concat(suffix));
     }
 
 

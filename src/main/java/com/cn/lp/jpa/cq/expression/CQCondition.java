@@ -18,30 +18,30 @@ public interface CQCondition<TFrom> {
 
     CQCondition<TFrom> not();
 
-    <T> CQLogical<TFrom> eq(CQField field, T values);
+    <T> CQLogical<TFrom> eq(CQField field, T value);
 
     /**
      * Overloads taking a second CQField compare two fields rather than a field and a value.
      */
     CQLogical<TFrom> eq(CQField field, CQField other);
 
-    <T> CQLogical<TFrom> ne(CQField field, T values);
+    <T> CQLogical<TFrom> ne(CQField field, T value);
 
     CQLogical<TFrom> ne(CQField field, CQField other);
 
-    <T extends Comparable<T>> CQLogical<TFrom> gt(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> gt(CQField field, T value);
 
     CQLogical<TFrom> gt(CQField field, CQField other);
 
-    <T extends Comparable<T>> CQLogical<TFrom> ge(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> ge(CQField field, T value);
 
     CQLogical<TFrom> ge(CQField field, CQField other);
 
-    <T extends Comparable<T>> CQLogical<TFrom> lt(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> lt(CQField field, T value);
 
     CQLogical<TFrom> lt(CQField field, CQField other);
 
-    <T extends Comparable<T>> CQLogical<TFrom> le(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> le(CQField field, T value);
 
     CQLogical<TFrom> le(CQField field, CQField other);
 
@@ -55,17 +55,17 @@ public interface CQCondition<TFrom> {
 
     CQLogical<TFrom> isNotNull(CQField field);
 
-    <T> CQLogical<TFrom> eqOpt(CQField field, T values);
+    <T> CQLogical<TFrom> eqOpt(CQField field, T value);
 
-    <T> CQLogical<TFrom> neOpt(CQField field, T values);
+    <T> CQLogical<TFrom> neOpt(CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> gtOpt(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> gtOpt(CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> geOpt(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> geOpt(CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> ltOpt(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> ltOpt(CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> leOpt(CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> leOpt(CQField field, T value);
 
     CQLogical<TFrom> inOpt(CQField field, Collection<?> values);
 
@@ -75,21 +75,21 @@ public interface CQCondition<TFrom> {
 
     CQLogical<TFrom> likeOpt(CQField field, String value, String prefix, String suffix);
 
-    <T> CQLogical<TFrom> eqIf(Func0<Boolean> then, CQField field, T values);
+    <T> CQLogical<TFrom> eqIf(Func0<Boolean> judge, CQField field, T value);
 
-    <T> CQLogical<TFrom> neIf(Func0<Boolean> then, CQField field, T values);
+    <T> CQLogical<TFrom> neIf(Func0<Boolean> judge, CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> gtIf(Func0<Boolean> then, CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> gtIf(Func0<Boolean> judge, CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> geIf(Func0<Boolean> then, CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> geIf(Func0<Boolean> judge, CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> ltIf(Func0<Boolean> then, CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> ltIf(Func0<Boolean> judge, CQField field, T value);
 
-    <T extends Comparable<T>> CQLogical<TFrom> leIf(Func0<Boolean> then, CQField field, T values);
+    <T extends Comparable<T>> CQLogical<TFrom> leIf(Func0<Boolean> judge, CQField field, T value);
 
-    CQLogical<TFrom> inIf(Func0<Boolean> then, CQField field, Collection<?> values);
+    CQLogical<TFrom> inIf(Func0<Boolean> judge, CQField field, Collection<?> values);
 
-    <T extends Comparable<T>> CQLogical<TFrom> betweenIf(Func0<Boolean> then, CQField field, T value1, T value2);
+    <T extends Comparable<T>> CQLogical<TFrom> betweenIf(Func0<Boolean> judge, CQField field, T value1, T value2);
 
-    CQLogical<TFrom> likeIf(Func0<Boolean> then, CQField field, String value);
+    CQLogical<TFrom> likeIf(Func0<Boolean> judge, CQField field, String value);
 }
